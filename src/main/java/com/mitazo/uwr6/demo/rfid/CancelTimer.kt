@@ -1,0 +1,6 @@
+package com.mitazo.uwr6.demo.rfid
+
+import kotlinx.coroutines.Job
+
+/** Stops the window timer when the flow closes. */
+private fun cancelTimer(timer: Job): () -> Unit = { timer.cancel() }
