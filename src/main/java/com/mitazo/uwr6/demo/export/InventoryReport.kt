@@ -50,7 +50,7 @@ object InventoryReport {
 
     fun workbook(tags: List<TagRow>, meta: ExportMeta): XlsxWriter {
         val rows = ordered(tags)
-        val x = XlsxWriter("Inventory")
+        val x = XlsxWriter("Inventory", meta.tz)
         // Six widths, one for each column of the tag header below.
         x.columnWidths(16.0, 34.0, 9.0, 16.0, 21.0, 21.0)
 

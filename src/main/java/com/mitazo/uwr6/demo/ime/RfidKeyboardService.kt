@@ -272,7 +272,7 @@ class RfidKeyboardService : InputMethodService() {
     }
 
     private fun onReadClicked() {
-        if (!ReaderHub.isConnected()) return
+        if (!ReaderHub.isConnected) return
         if (ReaderHub.inventoryRunning.value) {
             ReaderHub.stopInventory()
             armedByKeyboard = false

@@ -3,4 +3,4 @@ package com.mitazo.uwr6.demo.rfid
 import kotlinx.coroutines.Job
 
 /** Stops the resend loop when the flow closes. */
-private fun cancelJob(resend: Job): () -> Unit = { resend.cancel() }
+internal fun cancelJob(resend: Job): () -> Unit = { resend.cancel() }

@@ -3,4 +3,4 @@ package com.mitazo.uwr6.demo.rfid
 import kotlinx.coroutines.Job
 
 /** Stops the window timer when the flow closes. */
-private fun cancelTimer(timer: Job): () -> Unit = { timer.cancel() }
+internal fun cancelTimer(timer: Job): () -> Unit = { timer.cancel() }

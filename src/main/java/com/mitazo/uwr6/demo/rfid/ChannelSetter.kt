@@ -2,7 +2,7 @@ package com.mitazo.uwr6.demo.rfid
 
 import com.example.handheld.lib.Device
 
-private class ChannelSetter(private val plan: ReaderPrefs.FrequencyPlan) : (Device) -> Unit {
+internal class ChannelSetter(private val plan: ReaderPrefs.FrequencyPlan) : (Device) -> Unit {
         /**
          * Writes the plan's channel, fixed at construction, onto the device.
          */

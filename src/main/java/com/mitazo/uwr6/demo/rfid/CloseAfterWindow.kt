@@ -4,7 +4,7 @@ import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.delay
 
 /** Closes the flow's channel once the read window has elapsed. */
-private suspend fun closeAfterWindow(
+internal suspend fun closeAfterWindow(
     producer: ProducerScope<TagRead>,
     windowMs: Long,
 ) {

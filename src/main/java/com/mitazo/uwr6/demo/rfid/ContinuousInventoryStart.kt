@@ -4,7 +4,7 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.channels.ProducerScope
 
 /** Starts a continuous sweep and stores the returned session handle. */
-private suspend fun startContinuousInventory(
+internal suspend fun startContinuousInventory(
     session: Ref.IntRef,
     controller: RfidController,
     epoch: Int,

@@ -7,5 +7,5 @@ class CountCollector(private val model: RfidViewModel) : FlowCollector<Int?> {
     /**
      * A null count replaces any earlier count rather than being ignored.
      */
-    override suspend fun emit(value: Int?) { model._state.update { it.copy(tagCount = value) } }
+    override suspend fun emit(value: Int?) { model._state.update { it.copy(uniqueCount = value ?: 0) } }
 }

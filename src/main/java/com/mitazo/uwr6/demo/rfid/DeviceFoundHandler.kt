@@ -11,6 +11,6 @@ class DeviceFoundHandler(private val model: RfidViewModel) : (BleDevice) -> Unit
             if (dev.watch) model.scanOrder.add(model.scanOrder.count { a -> model.devicesByAddr[a]?.watch == true }, dev.address)
             else model.scanOrder.add(dev.address)
         }
-        model._state.update { s -> s.copy(scanResults = model.scanOrder.mapNotNull { model.devicesByAddr[it] }) }
+        model._state.update { s -> s.copy(devices = model.scanOrder.mapNotNull { model.devicesByAddr[it] }) }
     }
 }

@@ -3,4 +3,4 @@ package com.mitazo.uwr6.demo.rfid
 /**
  * Same check as NonBlankString: empty or whitespace-only versions fail.
  */
-private object FirmwareVersionNonBlank : (String) -> Boolean { override fun invoke(v: String) = v.isNotBlank() }
+internal object FirmwareVersionNonBlank : (String) -> Boolean { override fun invoke(v: String) = v.isNotBlank() }

@@ -2,7 +2,7 @@ package com.mitazo.uwr6.demo.rfid
 
 import com.example.handheld.lib.Device
 
-private class FrequencyHoppingSetter(private val plan: ReaderPrefs.FrequencyPlan) : (Device) -> Unit {
+internal class FrequencyHoppingSetter(private val plan: ReaderPrefs.FrequencyPlan) : (Device) -> Unit {
         /**
          * Uses the plan's hopping value as captured when this was constructed.
          */

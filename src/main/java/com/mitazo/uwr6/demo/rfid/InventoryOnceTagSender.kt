@@ -3,6 +3,6 @@ package com.mitazo.uwr6.demo.rfid
 import kotlinx.coroutines.channels.ProducerScope
 
 /** Feeds the flow every tag a single round reads. */
-private fun inventoryOnceTagSender(
+internal fun inventoryOnceTagSender(
     producer: ProducerScope<TagRead>,
 ): (TagRead) -> Unit = { producer.trySend(it) }

@@ -1,7 +1,7 @@
 package com.mitazo.uwr6.demo.rfid
 
 /** Runs the kill as a device call once the EPC filter is in place. */
-private fun killFilteredTag(
+internal fun killFilteredTag(
     controller: RfidController,
     kp: ByteArray,
-): () -> Unit = { controller.call("kill", 1, tx = killTag(kp)) }
+): () -> Unit = { controller.call("kill", 1, block = killTag(kp)) }

@@ -3,7 +3,7 @@ package com.mitazo.uwr6.demo.rfid
 /**
  * Builds a deferred kill; the password is parsed and checked only when invoked.
  */
-private fun killOperation(
+internal fun killOperation(
     killPwdHex: String,
     controller: RfidController,
     epcFilterHex: String,

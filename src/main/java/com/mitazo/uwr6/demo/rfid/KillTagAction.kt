@@ -3,4 +3,4 @@ package com.mitazo.uwr6.demo.rfid
 import com.example.handheld.lib.Device
 
 /** Kills the filtered tag with the given kill password. */
-private fun killTag(kp: ByteArray): (Device) -> Unit = { dev: Device -> dev.killTag(kp) }
+internal fun killTag(kp: ByteArray): (Device) -> Unit = { dev: Device -> dev.killTag(kp) }

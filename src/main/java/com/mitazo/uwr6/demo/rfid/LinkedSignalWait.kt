@@ -4,7 +4,7 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CompletableDeferred
 
 /** Waits for the deferred held in the shared reference, then reports true. */
-private class LinkedSignalWait(private val signal: Ref.ObjectRef<CompletableDeferred<Unit>>) {
+internal class LinkedSignalWait(private val signal: Ref.ObjectRef<CompletableDeferred<Unit>>) {
         /**
          * Reads the reference at call time, so a replaced deferred is awaited.
          */

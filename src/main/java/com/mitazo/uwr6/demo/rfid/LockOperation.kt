@@ -3,7 +3,7 @@ package com.mitazo.uwr6.demo.rfid
 /**
  * Unlike kill, an all-zero access password is accepted here.
  */
-private fun lockOperation(
+internal fun lockOperation(
     accessPwdHex: String,
     controller: RfidController,
     epcFilterHex: String,

@@ -3,7 +3,7 @@ package com.mitazo.uwr6.demo.rfid
 import com.example.handheld.lib.Device
 
 /** Locks or unlocks the given region of the filtered tag. */
-private fun lockTag(pwd: ByteArray, region: LockRegion, op: LockOp): (Device) -> Unit =
+internal fun lockTag(pwd: ByteArray, region: LockRegion, op: LockOp): (Device) -> Unit =
     { dev: Device ->
         dev.lockTag(
             pwd,

@@ -3,4 +3,4 @@ package com.mitazo.uwr6.demo.rfid
 /**
  * Only the first character is checked; an empty string never matches.
  */
-private object McuPrefixMatch : (String) -> Boolean { override fun invoke(v: String) = v.startsWith(0x04.toChar()) }
+internal object McuPrefixMatch : (String) -> Boolean { override fun invoke(v: String) = v.startsWith(0x04.toChar()) }

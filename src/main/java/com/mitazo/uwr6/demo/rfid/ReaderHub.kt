@@ -3,6 +3,7 @@ package com.mitazo.uwr6.demo.rfid
 import android.content.Context
 import android.os.SystemClock
 import android.util.Log
+import com.mitazo.uwr6.demo.BuildConfig
 import java.util.concurrent.CancellationException
 import kotlin.coroutines.coroutineContext
 import kotlinx.coroutines.CoroutineScope
@@ -86,6 +87,8 @@ object ReaderHub {
         scope.launch { controller.lastKey.collect { _lastKey.value = it } }
         // Watch trigger keys: toggle / single-read per the configured phone action.
         scope.launch { controller.keys.collect { onWatchKey(it) } }
+        // A demo build reports the demo reader as connected, without a watch.
+        if (BuildConfig.DEMO_MODE) { _readerName.value = DEMO_READER; _conn.value = ConnState.CONNECTED }
     }
 
     val isConnected: Boolean get() = _conn.value == ConnState.CONNECTED
@@ -170,13 +173,13 @@ object ReaderHub {
                 // Short-circuit: ticks only advances while the link is not reported lost, so a
                 // poll falls on every 20th healthy tick (20 × 3000 ms = 60 s).
                 if (!lost && ++ticks % BATTERY_EVERY_TICKS == 0
-                    && !_inventoryRunning.value && !controller.isBusy()) {
+                    && !_inventoryRunning.value && !controller.isBusy) {
                     val r = controller.refreshBattery()
                     if (r.isSuccess) beatFails = 0
                     // A failed poll counts only while the controller is not reading; any success
                     // resets the count, so loss needs 3 failures in a row, about three minutes at
                     // one poll per 60 s.
-                    if (r.exceptionOrNull() != null && !controller.isReading())
+                    if (r.exceptionOrNull() != null && !controller.isReading)
                         beatFails++
                     if (beatFails >= HEARTBEAT_FAILS_FOR_LOSS) lost = true
                 }
@@ -201,12 +204,12 @@ object ReaderHub {
      * Streams until stopInventory(). roundMs is passed to controller.inventory().
      */
     fun startInventory(source: ReadSource = ReadSource.APP, roundMs: Int = 1000) = launchReading(source) {
-            controller.inventory(roundMs).collect { _tags.tryEmit(it) }
+            if (BuildConfig.DEMO_MODE) runDemoInventory() else controller.inventory(roundMs).collect { _tags.tryEmit(it) }
         }
 
     /** Single read. */
     fun readOnce(source: ReadSource = ReadSource.WATCH_KEY) = launchReading(source) {
-            controller.inventoryOnce().collect { _tags.tryEmit(it) }
+            if (BuildConfig.DEMO_MODE) runDemoOnce() else controller.inventoryOnce().collect { _tags.tryEmit(it) }
         }
 
     fun stopInventory() {
@@ -265,7 +268,7 @@ object ReaderHub {
             return
         }
         // Trigger keys act only in ACTIVE mode, while connected and with the controller idle.
-        if (mode != ReaderMode.ACTIVE || !isConnected || controller.isBusy()) return
+        if (mode != ReaderMode.ACTIVE || !isConnected || controller.isBusy) return
         when (triggerAction) {
             TriggerAction.TOGGLE ->
                 if (_inventoryRunning.value) stopInventory() else startInventory(ReadSource.WATCH_KEY)

@@ -1,6 +1,6 @@
 package com.mitazo.uwr6.demo.rfid
 
-private object RegionCodeKnown : (Int) -> Boolean {
+internal object RegionCodeKnown : (Int) -> Boolean {
     /**
      * True only when fromCode finds a Region; unknown codes map to null.
      */

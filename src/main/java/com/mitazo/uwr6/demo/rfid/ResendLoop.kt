@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
 
 /** Re-sends the inventory every round (at least 300 ms apart) on the
  *  SDK context while the scope is active. */
-private suspend fun CoroutineScope.resendLoop(
+internal suspend fun CoroutineScope.resendLoop(
     roundMs: Int,
     controller: RfidController,
     session: Ref.IntRef,

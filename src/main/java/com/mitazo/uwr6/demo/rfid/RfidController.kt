@@ -45,6 +45,7 @@ import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.buffer
 import kotlinx.coroutines.flow.callbackFlow
+import kotlin.jvm.internal.Ref
 
 /**
  * Coroutine facade over the handheld SDK's [Device]. Every SDK call runs on one
@@ -53,12 +54,12 @@ import kotlinx.coroutines.flow.callbackFlow
 class RfidController(
     context: Context,
 ) {
-    private val appContext = context.applicationContext
+    internal val appContext = context.applicationContext
 
     /** All SDK calls are serialized onto this worker thread. */
     private val sdkExecutor: ExecutorService =
         Executors.newSingleThreadExecutor { r -> Thread(r, "uwr6-sdk") }
-    private val sdk: CoroutineDispatcher = sdkExecutor.asCoroutineDispatcher()
+    internal val sdk: CoroutineDispatcher = sdkExecutor.asCoroutineDispatcher()
 
     // -------------------------------------------------------------------------
     // State (safe to read from any thread)
@@ -66,7 +67,7 @@ class RfidController(
 
     /** Set once a connect has finished its setup; read by screens. */
     @Volatile
-    private var connected = false
+    internal var connected = false
     val isConnected: Boolean get() = connected
 
     /** Number of SDK command calls in flight ([cmd] bodies only). */
@@ -79,7 +80,7 @@ class RfidController(
     val isReading: Boolean get() = rf != Rf.IDLE
 
     @Volatile
-    private var address: String? = null
+    internal var address: String? = null
 
     /** Advertised name, remembered for the GATT preset and the info page. */
     @Volatile
@@ -119,7 +120,7 @@ class RfidController(
 
     /** True once the stored frequency plan was applied on this connection. */
     @Volatile
-    private var planApplied = false
+    internal var planApplied = false
 
     // -------------------------------------------------------------------------
     // Flows
@@ -159,7 +160,7 @@ class RfidController(
     // SDK plumbing
     // -------------------------------------------------------------------------
 
-    private val device: Device by lazy {
+    internal val device: Device by lazy {
         // Lazy, so listeners are registered exactly once, on first access.
         Device.getInstance(appContext).apply { registerListeners(this) }
     }
@@ -253,17 +254,9 @@ class RfidController(
             },
         )
 
-        d.setOnBarcodeListener(
-            object : OnBarcodeListener {
-                override fun onBarcode(barcode: String?) = Unit
-            },
-        )
+        d.setOnBarcodeListener(EmptyBarcodeListener())
 
-        d.setOnUpgradeListener(
-            object : OnUpgradeListener {
-                override fun onUpgrade(progress: Int) = Unit
-            },
-        )
+        d.setOnUpgradeListener(EmptyUpgradeListener())
     }
 
     /** Default BluetoothAdapter via the system service. */
@@ -275,7 +268,7 @@ class RfidController(
     // -------------------------------------------------------------------------
 
     /** Active scan callback, kept so stop/start can detach the right one. */
-    private var scanCallback: ScanCallback? = null
+    internal var scanCallback: ScanCallback? = null
 
     /**
      * Start a BLE scan and report each result to [onDevice]; scan failures go to
@@ -295,20 +288,7 @@ class RfidController(
                 // Only one scan callback is active at a time.
                 stopScanNow()
 
-                val cb =
-                    object : ScanCallback() {
-                        override fun onScanResult(
-                            callbackType: Int,
-                            result: ScanResult,
-                        ) {
-                            // The advertised name is null when the scan record has no name.
-                            onDevice(BleDevice(result.device.address, result.scanRecord?.deviceName, result.rssi))
-                        }
-
-                        override fun onScanFailed(errorCode: Int) {
-                            onFailed(errorCode)
-                        }
-                    }
+                val cb = ScanReportCallback(this@RfidController, onFailed, onDevice)
                 scanCallback = cb
                 scanner.startScan(
                     null,
@@ -392,8 +372,7 @@ class RfidController(
                 if (!d.connect(address)) error("Could not start the Bluetooth connection")
 
                 val linked = withTimeoutOrNull(CONNECT_TIMEOUT_MS) {
-                    s.await()
-                    true
+                    LinkedSignalWait(Ref.ObjectRef<CompletableDeferred<Unit>>().apply { element = s })()
                 } ?: false
                 // Check ownership before the timeout result, so a cancelled attempt always reports
                 // CANCELLED rather than a timeout.
@@ -415,11 +394,11 @@ class RfidController(
                 // --- best-effort setup ---
 
                 // abort a stale inventory left running by an earlier session
-                call("stop", 1) { it.stopInventory() }
-                call("select off", 2) { it.disableSelect() }
+                call("stop", 1, block = StopInventory)
+                call("select off", 2, block = SelectSingleMode)
 
                 // apply the saved buzzer setting
-                call("buzzer", 1) { applyBuzzer(it, ReaderPrefs.watchBuzzer(appContext)) }
+                call("buzzer", 1, block = WatchBuzzerApplier(this@RfidController))
 
                 // re-apply the persisted hop/channel plan, but only when the reader
                 // reports the plan's region.
@@ -427,7 +406,7 @@ class RfidController(
                 val plan = ReaderPrefs.frequency(appContext, address)
                 if (plan != null) {
                     val region =
-                        runCatching { call<Int>("get region", 2, valid = { it >= 0 }) { it.region } }
+                        runCatching { call<Int>("get region", 2, valid = RegionCodeKnown) { it.region } }
                             .getOrNull()
                     // A null region means the read failed, so the plan is kept. A different region
                     // that was actually read clears it.
@@ -436,9 +415,9 @@ class RfidController(
                         if (region != null) ReaderPrefs.clearFrequency(appContext, address)
                     } else {
                         runCatching {
-                            call("hopping", 2) { it.setHopping(plan.hopping) }
+                            call("hopping", 2, block = FrequencyHoppingSetter(plan))
                             // A fixed channel is only sent when hopping is off.
-                            if (!plan.hopping) call("channel", 2) { it.setChannel(plan.channel) }
+                            if (!plan.hopping) call("channel", 2, block = ChannelSetter(plan))
                             // The plan is marked applied only after every command succeeded. Any
                             // failure clears the stored plan.
                             planApplied = true
@@ -518,22 +497,14 @@ class RfidController(
         if (!BleRequirements.hasAllPermissions(appContext)) return
         val scanner = a.bluetoothLeScanner ?: return
         val seen = CompletableDeferred<Unit>()
-        val cb =
-            object : ScanCallback() {
-                override fun onScanResult(
-                    callbackType: Int,
-                    result: ScanResult,
-                ) {
-                    seen.complete(Unit)
-                }
-            }
+        val cb = SeenScanCallback(seen)
         val filter = ScanFilter.Builder().setDeviceAddress(address).build()
         val settings = ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).build()
         // When the scan cannot start, the connect goes ahead without waiting.
         if (runCatching { scanner.startScan(listOf(filter), settings, cb) }.isFailure) return
         try {
             // A timeout is not an error; the connect simply proceeds.
-            withTimeoutOrNull(FIND_TIMEOUT_MS) { seen.await() }
+            withTimeoutOrNull(FIND_TIMEOUT_MS) { SeenAwaiter(seen)() }
         } finally {
             runCatching { scanner.stopScan(cb) }
         }
@@ -573,33 +544,22 @@ class RfidController(
      */
     fun inventory(roundMs: Int = RESEND_MS): Flow<TagRead> =
         callbackFlow {
-            var session = 0
+            val session = Ref.IntRef()
             try {
                 // Capture the epoch before switching threads. A requestStopInventory made in
                 // between bumps stopEpoch, and startRf then throws instead of starting.
                 val epoch = stopEpoch
                 withContext(sdk) {
-                    session = startRf(Rf.CONTINUOUS, epoch) { trySend(it) }
+                    startContinuousInventory(session, this@RfidController, epoch, this@callbackFlow)
                 }
 
-                val resend =
-                    launch {
-                        while (true) {
-                            delay(roundMs.toLong())
-                            withContext(sdk) {
-                                // The session check keeps the resend loop of a replaced flow from
-                                // re-issuing inventory for a newer session.
-                                if (connected && rf == Rf.CONTINUOUS && session == rfSession) {
-                                    runCatching { device.inventory() }
-                                    lastCmdAt = now()
-                                }
-                            }
-                        }
-                    }
-                awaitClose { resend.cancel() }
+                // The session check keeps the resend loop of a replaced flow from re-issuing
+                // inventory for a newer session.
+                val resend = launch { resendLoop(roundMs, this@RfidController, session) }
+                awaitClose(cancelJob(resend))
             } finally {
                 // Only stop our own session.
-                if (session != 0) stopRf(session)
+                if (session.element != 0) stopRf(session.element)
             }
         }.buffer(1024, BufferOverflow.DROP_OLDEST)
 
@@ -609,25 +569,21 @@ class RfidController(
      */
     fun inventoryOnce(windowMs: Long = SINGLE_WINDOW_MS): Flow<TagRead> =
         callbackFlow {
-            var session = 0
+            val session = Ref.IntRef()
             try {
                 val epoch = stopEpoch
                 withContext(sdk) {
-                    session = startRf(Rf.SINGLE, epoch) { trySend(it) }
+                    startSingleInventory(session, this@RfidController, epoch, this@callbackFlow)
                 }
 
-                val timer =
-                    launch {
-                        delay(windowMs)
-                        // Closing the channel ends awaitClose, and the finally block then stops
-                        // this session.
-                        channel.close()
-                    }
+                // Closing the channel ends awaitClose, and the finally block then stops this
+                // session.
+                val timer = launch { closeAfterWindow(this@callbackFlow, windowMs) }
 
-                awaitClose { timer.cancel() }
+                awaitClose(cancelTimer(timer))
             } finally {
                 // Only stop our own session.
-                if (session != 0) stopRf(session)
+                if (session.element != 0) stopRf(session.element)
             }
         }.buffer(1024, BufferOverflow.DROP_OLDEST)
 
@@ -655,7 +611,7 @@ class RfidController(
     internal var rf: Rf = Rf.IDLE
 
     @Volatile
-    private var rfSession = 0
+    internal var rfSession = 0
 
     @Volatile
     internal var lastCmdAt = 0L
@@ -741,21 +697,19 @@ class RfidController(
     suspend fun getPower(): Result<PowerInfo> =
         cmd("power") {
             // Only a positive power counts as a reply.
-            val current = call<Int>("get power", 3, valid = { it > 0 }) { it.power }
+            val current = call<Int>("get power", 3, valid = PowerInRange) { it.power }
             // The reader's range is fixed at 16–26 dBm.
             PowerInfo(current, current, 16, 26)
         }
 
     suspend fun setPower(dbm: Int): Result<Unit> =
-        cmd("set power") {
-            call("set power", 2) { it.setPower(dbm) }
-        }
+        cmd("set power") { PowerApplyAction(dbm, this)() }
 
     suspend fun getRegion(): Result<RegionSettings> =
         cmd("region") {
             val region =
                 Uwr6Protocol.Region.fromCode(
-                    call<Int>("get region", 3, valid = { it >= 0 }) { it.region },
+                    call<Int>("get region", 3, valid = RegionCodeKnown) { it.region },
                 )!!
             // The stored plan is shown only once it was applied on this connection
             // and matches the reported region.
@@ -771,7 +725,7 @@ class RfidController(
                 // Read-only here (never set channel): the plan re-apply owns it.
                 val ch =
                     runCatching {
-                        call<Int>("get channel", 2, valid = { it in 0 until region.channels }) { it.channel }
+                        call<Int>("get channel", 2, valid = ChannelInRegion(region)) { it.channel }
                     }.getOrNull()
                 // When no plan applies, the display defaults to hopping on, and to channel 0 if
                 // the read fails.
@@ -780,9 +734,7 @@ class RfidController(
         }
 
     suspend fun setRegion(s: RegionSettings): Result<Unit> =
-        cmd("set region") {
-            call("set region", 2) { it.setRegion(s.region.code) }
-        }
+        cmd("set region") { RegionApplyAction(s, this)() }
 
     suspend fun getGen2(): Result<Gen2Settings> =
         cmd("gen2") {
@@ -798,24 +750,22 @@ class RfidController(
         }
 
     suspend fun setGen2(s: Gen2Settings): Result<Unit> =
-        cmd("set gen2") {
-            call("set query", 2) { it.setQuery(Uwr6Protocol.query(s)) }
-        }
+        cmd("set gen2") { Gen2ApplyAction(s, this)() }
 
     suspend fun setWatchBuzzer(on: Boolean): Result<Unit> =
         cmd("buzzer") {
-            call("buzzer", 1) { applyBuzzer(it, on) }
+            call("buzzer", 1, block = BuzzerApplyAction(this, on))
             ReaderPrefs.saveWatchBuzzer(appContext, on)
         }
 
     suspend fun saveSettingsPermanent(): Result<Unit> =
         cmd("save") {
-            call("save parameters", 2) { it.saveParameters() }
+            call("save parameters", 2, block = SaveParametersAction)
         }
 
     suspend fun refreshBattery(): Result<BatteryState> =
         cmd(CMD_BATTERY) {
-            val b = call<IntArray>(CMD_BATTERY, 2, valid = { it.size >= 2 }) { it.battery }
+            val b = call(CMD_BATTERY, 2, BatteryArrayCheck, BatteryReader)
             // b[0] is taken as the level, and b[1] equal to 1 means charging.
             batteryLevel = b[0]
             charging = b[1] == 1
@@ -826,14 +776,14 @@ class RfidController(
     suspend fun getInfo(): Result<ReaderInfo> =
         cmd("info") {
             val firmware =
-                runCatching { call<String>("version", 3, valid = { it.isNotBlank() }) { it.version } }
+                runCatching { call<String>("version", 3, valid = FirmwareVersionNonBlank) { it.version } }
                     .getOrDefault("—")
             val uhf =
-                runCatching { call<String>("uhf version", 3, valid = { it.isNotBlank() }) { it.uhfVersion } }
+                runCatching { call<String>("uhf version", 3, valid = UhfPrefixMatch) { it.rfidVersion } }
                     .map { printable(it) }
                     .getOrDefault("—")
             val mcu =
-                runCatching { call<String>("mcu version", 3, valid = { it.isNotBlank() }) { it.mcuVersion } }
+                runCatching { call<String>("mcu version", 3, valid = McuPrefixMatch) { it.mcuVersion } }
                     .map { printable(it) }
                     .getOrDefault("—")
             ReaderInfo(
@@ -859,12 +809,7 @@ class RfidController(
         accessPwdHex: String?,
     ): Result<String> =
         cmd("read") {
-            val pwd = Uwr6Protocol.password(accessPwdHex)
-            withEpcFilter(epcFilterHex) {
-                Uwr6Protocol.toHex(
-                    call("read", 1) { it.readTag(pwd, Uwr6Protocol.bankCode(bank), wordAddress, wordCount) },
-                )
-            }
+            ReadMemoryOperation(wordAddress, wordCount, accessPwdHex.orEmpty(), this, epcFilterHex.orEmpty(), bank)()
         }
 
     /** Write words to a tag's memory. */
@@ -876,12 +821,7 @@ class RfidController(
         accessPwdHex: String?,
     ): Result<Unit> =
         cmd("write") {
-            val pwd = Uwr6Protocol.password(accessPwdHex)
-            val data = Uwr6Protocol.hexToBytes(dataHex)
-            withEpcFilter(epcFilterHex) {
-                call("write", 1) { it.writeTag(pwd, Uwr6Protocol.bankCode(bank), wordAddress, data) }
-                Unit
-            }
+            WriteMemoryAction(wordAddress, dataHex, accessPwdHex.orEmpty(), this, epcFilterHex.orEmpty(), bank)()
         }
 
     /** Set or clear a memory-bank lock. */
@@ -892,11 +832,7 @@ class RfidController(
         epcFilterHex: String?,
     ): Result<Unit> =
         cmd("lock") {
-            val pwd = Uwr6Protocol.password(accessPwdHex)
-            withEpcFilter(epcFilterHex) {
-                call("lock", 1) { it.lockTag(pwd, Uwr6Protocol.lockCode(region, op)) }
-                Unit
-            }
+            lockOperation(accessPwdHex.orEmpty(), this, epcFilterHex.orEmpty(), region, op)()
         }
 
     /**
@@ -908,11 +844,7 @@ class RfidController(
         epcFilterHex: String?,
     ): Result<Unit> =
         cmd("kill") {
-            val pwd = Uwr6Protocol.password(killPwdHex)
-            withEpcFilter(epcFilterHex) {
-                call("kill", 1) { it.killTag(pwd) }
-                Unit
-            }
+            killOperation(killPwdHex.orEmpty(), this, epcFilterHex.orEmpty())()
         }
 
     // -------------------------------------------------------------------------
@@ -1037,7 +969,7 @@ class RfidController(
         if (mask == null) return op()
 
         // Refresh the cached Gen2 query (session + target) before the select.
-        runCatching { cacheQuery(call<Query?>("get query", 3) { it.query }!!) }
+        runCatching { cacheQuery(call("get query", 3, block = EpcFilterQueryGetter)) }
             .onFailure { e ->
                 Log.w(TAG, "query refresh: ${e.message}")
                 // A failed refresh only aborts when no query has ever been cached on this
@@ -1058,14 +990,14 @@ class RfidController(
                 setMask(mask)
                 setTruncate(false)
             }
-        call("select", 2) { it.setSelectParam(sp) }
-        call("select mode", 2) { it.enableSelect() }
+        call("select", 2, block = SelectParamSetter(sp))
+        call("select mode", 2, block = SelectModeSetter)
         return try {
             op()
         } finally {
             // Disabling the select is best-effort, so op's result or exception is what the caller
             // gets.
-            runCatching { call("select off", 2) { it.disableSelect() } }
+            runCatching { call("select off", 2, block = SelectSingleMode) }
         }
     }
 

@@ -4,6 +4,7 @@ import android.app.Application
 import android.os.SystemClock
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
+import com.mitazo.uwr6.demo.BuildConfig
 import com.mitazo.uwr6.demo.export.ExportMeta
 import com.mitazo.uwr6.demo.export.InventoryExporter
 import java.io.File
@@ -31,7 +32,7 @@ class RfidViewModel(app: Application) : AndroidViewModel(app) {
      * controller.
      */
     private val controller get() = ReaderHub.controller
-    private val hub = ReaderHub
+    internal val hub = ReaderHub
 
     data class UiState(
         val conn: ConnState = ConnState.DISCONNECTED,
@@ -59,7 +60,7 @@ class RfidViewModel(app: Application) : AndroidViewModel(app) {
         val lastKey: Int? = null,
     )
 
-    private val _state = MutableStateFlow(UiState())
+    internal val _state = MutableStateFlow(UiState())
     val state: StateFlow<UiState> = _state.asStateFlow()
 
     private val _events = Channel<String>(Channel.BUFFERED)
@@ -70,8 +71,8 @@ class RfidViewModel(app: Application) : AndroidViewModel(app) {
     val events: Flow<String> = _events.receiveAsFlow()
 
     // Scan results
-    private val devicesByAddr = HashMap<String, BleDevice>()
-    private val scanOrder = ArrayList<String>()
+    internal val devicesByAddr = HashMap<String, BleDevice>()
+    internal val scanOrder = ArrayList<String>()
 
     // Inventory accumulation, keyed by EPC.
     private val tagAgg = LinkedHashMap<String, TagRow>()
@@ -96,39 +97,21 @@ class RfidViewModel(app: Application) : AndroidViewModel(app) {
 
         // Mirror the connection state and reader name from the hub.
         viewModelScope.launch {
-            combine(hub.conn, hub.readerName) { c, n -> c to n }.collect { (c, n) ->
-                _state.update {
-                    it.copy(
-                        conn = c,
-                        connectedName = n ?: it.connectedName,
-                        // Forget the Gen2 settings once the link is gone.
-                        gen2 = if (c == ConnState.CONNECTED) it.gen2 else null,
-                    )
-                }
-            }
+            combine(hub.conn, hub.readerName, ConnAndNameCombiner()).collect(ConnStateCollector(this@RfidViewModel))
         }
         // Surface reader errors as events, skipping the value present at start.
         viewModelScope.launch {
-            hub.lastError.drop(1).filterNotNull().collect { emit(it) }
+            hub.lastError.drop(1).filterNotNull().collect(MessageCollector(this@RfidViewModel))
         }
         viewModelScope.launch {
-            hub.inventoryRunning.collect { running ->
-                _state.update { it.copy(inventoryRunning = running, busy = if (running) false else it.busy) }
-                if (running) {
-                    startPublisher()
-                } else {
-                    stopPublisher()
-                    // Flush whatever accumulated so the final state is shown.
-                    if (dirty) { dirty = false; publishTags() }
-                }
-            }
+            hub.inventoryRunning.collect(RunningCollector(this@RfidViewModel))
         }
         // Aggregate reads locally; the publisher throttles UI updates.
         viewModelScope.launch {
-            hub.tags.collect { t -> onTag(t) }
+            hub.tags.collect(TagCollector(this@RfidViewModel))
         }
         viewModelScope.launch {
-            hub.battery.collect { b -> _state.update { it.copy(battery = b) } }
+            hub.battery.collect(BatteryCollector(this@RfidViewModel))
         }
         // Last raw key code from the watch (diagnostic).
         viewModelScope.launch {
@@ -143,6 +126,7 @@ class RfidViewModel(app: Application) : AndroidViewModel(app) {
                 watchBuzzer = ReaderPrefs.watchBuzzer(app),
             )
         }
+        if (BuildConfig.DEMO_MODE) seedDemo()
     }
 
     // ── Demo ─────────────────────────────────────────────────────────────
@@ -190,13 +174,7 @@ class RfidViewModel(app: Application) : AndroidViewModel(app) {
         devicesByAddr.clear(); scanOrder.clear()
         _state.update { it.copy(scanning = true, scanError = null, devices = emptyList()) }
         viewModelScope.launch {
-            val r = controller.startScan(
-                { d ->
-                    if (devicesByAddr.put(d.address, d) == null) scanOrder.add(d.address)
-                    _state.update { it.copy(devices = scanOrder.mapNotNull { a -> devicesByAddr[a] }) }
-                },
-                { code -> _state.update { it.copy(scanError = "Scan error $code") } },
-            )
+            val r = controller.startScan(DeviceFoundHandler(this@RfidViewModel), ScanFailedHandler(this@RfidViewModel))
             // stopScan also clears the scanning flag, because the flag was set before the scan
             // call.
             r.onFailure { e ->
@@ -268,7 +246,7 @@ class RfidViewModel(app: Application) : AndroidViewModel(app) {
         _state.update { it.copy(tags = emptyList(), uniqueCount = 0, totalReads = 0, readRate = 0) }
     }
 
-    private fun onTag(t: TagRead) {
+    internal fun onTag(t: TagRead) {
         val now = System.currentTimeMillis()
         // A read may stand for several; count it at least once.
         val inc = t.readCount.coerceAtLeast(1)
@@ -278,14 +256,14 @@ class RfidViewModel(app: Application) : AndroidViewModel(app) {
         totalReads += inc
         val prev = tagAgg[t.epc]
         tagAgg[t.epc] = if (prev == null) TagRow(t.epc, inc, t.rssi, now, now)
-        else prev.copy(count = prev.count + inc, rssi = t.rssi, lastSeenMs = now)
+        else prev.copy(count = prev.count + inc, lastRssi = t.rssi, lastSeenMs = now)
         // With no publisher running (inventory stopped), each read is shown at once. While
         // inventorying, the read only marks the rows dirty and the 200 ms loop publishes them.
         if (publisher == null) publishTags() else dirty = true
     }
 
     /** Start a fresh inventory run: re-anchor the rate baseline. */
-    private fun startPublisher() {
+    internal fun startPublisher() {
         // Subtracting the reads already counted keeps reads from an earlier run out of this run's
         // rate. This matters for runs that start without resetSession, such as those not started
         // through toggleInventory.
@@ -299,7 +277,7 @@ class RfidViewModel(app: Application) : AndroidViewModel(app) {
         }
     }
 
-    private fun stopPublisher() { publisher?.cancel(); publisher = null }
+    internal fun stopPublisher() { publisher?.cancel(); publisher = null }
 
     /**
      * The rate is recomputed only while the publisher runs. Otherwise the last rate is kept, so
@@ -307,7 +285,7 @@ class RfidViewModel(app: Application) : AndroidViewModel(app) {
      * reads counted 3,000 ms after the run began give 600 * 1000 / 3000 = 200 reads/s. Elapsed is
      * held at 1 ms or more so a publish right after the start cannot divide by zero.
      */
-    private fun publishTags() {
+    internal fun publishTags() {
         val m = if (publisher != null) {
             val elapsed = (SystemClock.elapsedRealtime() - runStartElapsed).coerceAtLeast(1L)
             ((totalReads - runStartReads) * 1000L / elapsed).toInt()
@@ -326,17 +304,17 @@ class RfidViewModel(app: Application) : AndroidViewModel(app) {
         // An empty inventory fails here without touching the IO dispatcher or creating a file.
         if (rows.isEmpty()) return Result.failure(IllegalStateException("No tags to export yet"))
         val meta = ExportMeta(
-            readerName = _state.value.connectedName ?: ReaderPrefs.name(getApplication()),
+            reader = _state.value.connectedName ?: ReaderPrefs.name(getApplication()),
             mode = if (hub.mode == ReaderMode.ACTIVE) "Active (watch key)" else "Passive (app)",
             sessionStartMs = sessionStartMs.takeIf { it > 0 } ?: rows.minOf { it.firstSeenMs },
-            exportedAtMs = System.currentTimeMillis(),
+            exportedMs = System.currentTimeMillis(),
         )
         return withContext(Dispatchers.IO) {
             runCatching { InventoryExporter.export(getApplication(), kind, rows, meta) }
         }
     }
 
-    private suspend fun refreshAll(onlyMissing: Boolean = false) {
+    internal suspend fun refreshAll(onlyMissing: Boolean = false) {
         // Mode and trigger are kept in the app, so re-stamp them on each refresh.
         _state.update { it.copy(mode = hub.mode, triggerAction = hub.triggerAction) }
         val st = _state.value
@@ -426,5 +404,5 @@ class RfidViewModel(app: Application) : AndroidViewModel(app) {
     /**
      * trySend never suspends. If the buffered channel is full, the message is dropped.
      */
-    private fun emit(msg: String) { _events.trySend(msg) }
+    internal fun emit(msg: String) { _events.trySend(msg) }
 }

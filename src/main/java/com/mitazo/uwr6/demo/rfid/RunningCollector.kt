@@ -8,7 +8,7 @@ import kotlinx.coroutines.launch
 class RunningCollector(private val model: RfidViewModel) : FlowCollector<Boolean> {
     override suspend fun emit(value: Boolean) {
         val running = value
-        model._state.update { it.copy(isRunning = running) }
+        model._state.update { it.copy(inventoryRunning = running) }
         if (running) {
             model.startPublisher()
         } else {
@@ -25,7 +25,7 @@ class RunningCollector(private val model: RfidViewModel) : FlowCollector<Boolean
             (st.power == null || st.region == null || st.gen2 == null)) {
             // Launched in the view model scope, so this emit returns without waiting for the
             // refresh.
-            model.viewModelScope.launch { model.refreshAll(includeTags = true) }
+            model.viewModelScope.launch { model.refreshAll(onlyMissing = true) }
         }
     }
 }

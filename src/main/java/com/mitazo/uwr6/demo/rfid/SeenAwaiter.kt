@@ -2,7 +2,7 @@ package com.mitazo.uwr6.demo.rfid
 
 import kotlinx.coroutines.CompletableDeferred
 
-private class SeenAwaiter(private val seen: CompletableDeferred<Unit>) {
+internal class SeenAwaiter(private val seen: CompletableDeferred<Unit>) {
         /**
          * Suspends until seen completes; cancellation or failure surfaces as an exception.
          */

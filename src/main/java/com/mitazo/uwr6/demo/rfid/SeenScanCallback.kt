@@ -7,7 +7,7 @@ import kotlinx.coroutines.CompletableDeferred
 /**
  * First result or a failure completes seen, releasing waiters; later completions do nothing.
  */
-private class SeenScanCallback(private val seen: CompletableDeferred<Unit>) : ScanCallback() {
+internal class SeenScanCallback(private val seen: CompletableDeferred<Unit>) : ScanCallback() {
         override fun onScanResult(callbackType: Int, result: ScanResult) { seen.complete(Unit) }
         override fun onScanFailed(errorCode: Int) { seen.complete(Unit) }
     }

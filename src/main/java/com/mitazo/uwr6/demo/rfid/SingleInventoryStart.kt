@@ -4,7 +4,7 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.channels.ProducerScope
 
 /** Starts a single inventory round and stores the returned session handle. */
-private suspend fun startSingleInventory(
+internal suspend fun startSingleInventory(
     session: Ref.IntRef,
     controller: RfidController,
     epoch: Int,

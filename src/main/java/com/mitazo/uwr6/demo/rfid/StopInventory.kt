@@ -5,4 +5,4 @@ import com.example.handheld.lib.Device
 /**
  * Stops the running inventory on the given device and returns nothing.
  */
-private object StopInventory : (Device) -> Unit { override fun invoke(it: Device) { it.stopInventory() } }
+internal object StopInventory : (Device) -> Unit { override fun invoke(it: Device) { it.stopInventory() } }

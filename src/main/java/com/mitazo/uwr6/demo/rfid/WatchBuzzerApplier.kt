@@ -2,7 +2,7 @@ package com.mitazo.uwr6.demo.rfid
 
 import com.example.handheld.lib.Device
 
-private class WatchBuzzerApplier(private val controller: RfidController) : (Device) -> Unit {
+internal class WatchBuzzerApplier(private val controller: RfidController) : (Device) -> Unit {
         /**
          * Reads the watch buzzer preference on each call, so later changes apply.
          */

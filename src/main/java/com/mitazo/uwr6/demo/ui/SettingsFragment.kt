@@ -175,7 +175,7 @@ class SettingsFragment : Fragment() {
             shownPower = it
             // The slider rejects a value outside valueFrom..valueTo, so the reader's reading is
             // clamped into that range first.
-            b.sliderPower.value = it.readDbm.coerceIn(b.sliderPower.valueFrom, b.sliderPower.valueTo)
+            b.sliderPower.value = it.readDbm.toFloat().coerceIn(b.sliderPower.valueFrom, b.sliderPower.valueTo)
         }
         s.region?.takeIf { it != shownRegion }?.let {
             shownRegion = it
