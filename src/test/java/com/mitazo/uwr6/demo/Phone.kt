@@ -45,6 +45,8 @@ object Phone {
         ReaderHub.init(app)
         ReflectionHelpers.setStaticField(ReaderHub::class.java, "appContext", app)
         ReflectionHelpers.setField(ReaderHub.controller, "appContext", app)
+        // SystemClock starts again with each test: so does the hub's key debounce.
+        ReflectionHelpers.setStaticField(ReaderHub::class.java, "lastKeyAt", 0L)
         runBlocking { ReaderHub.controller.setMode(ReaderMode.ACTIVE) }
     }
 
