@@ -1,20 +1,31 @@
 package com.mitazo.uwr6.demo
 
 import android.Manifest
+import android.app.Activity
 import android.app.Application
 import android.bluetooth.BluetoothManager
 import android.bluetooth.BluetoothProfile
 import android.bluetooth.le.ScanRecord
 import android.bluetooth.le.ScanResult
+import android.os.Binder
+import android.os.IBinder
 import android.os.Looper
+import android.view.inputmethod.EditorInfo
+import android.view.inputmethod.ImeTracker
+import android.view.inputmethod.InputMethod
+import android.widget.EditText
 import com.example.handheld.lib.Device
+import com.mitazo.uwr6.demo.ime.RfidKeyboardService
 import com.mitazo.uwr6.demo.rfid.ConnState
 import com.mitazo.uwr6.demo.rfid.ReaderHub
 import com.mitazo.uwr6.demo.rfid.ReaderMode
 import kotlinx.coroutines.runBlocking
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
 import java.time.Duration
 
 /**
@@ -72,5 +83,27 @@ object Phone {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMs))
             Thread.sleep(5)
         }
+    }
+
+    /** The keyboard as Android starts it: created, with a window token for its window. */
+    fun keyboard(): ServiceController<RfidKeyboardService> =
+        Robolectric.buildService(RfidKeyboardService::class.java).create().also {
+            ReflectionHelpers.callInstanceMethod<Unit>(
+                it.get().window, "setToken", ClassParameter.from(IBinder::class.java, Binder()),
+            )
+        }
+
+    /** A one-line text field, focused in an activity's focused window. */
+    fun focusedField(): EditText {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().windowFocusChanged(true).get()
+        return EditText(activity).apply { isSingleLine = true; activity.setContentView(this); requestFocus() }
+    }
+
+    /** An input started on [field], then the keyboard shown, as the system does on focus. */
+    fun showKeyboard(ime: InputMethod, field: EditText) {
+        val info = EditorInfo()
+        ime.startInput(field.onCreateInputConnection(info), info)
+        ime.showSoftInputWithToken(0, null, Binder(), ImeTracker.Token(Binder(), "show"))
+        shadowOf(Looper.getMainLooper()).idle()
     }
 }
