@@ -6,19 +6,16 @@ import android.bluetooth.BluetoothManager
 import android.bluetooth.BluetoothProfile
 import android.bluetooth.le.ScanCallback
 import android.bluetooth.le.ScanFilter
-import android.bluetooth.le.ScanResult
 import android.bluetooth.le.ScanSettings
 import android.content.Context
 import android.os.SystemClock
 import android.util.Log
 import com.example.handheld.lib.CommandException
 import com.example.handheld.lib.Device
-import com.example.handheld.lib.OnBarcodeListener
 import com.example.handheld.lib.OnBatteryListener
 import com.example.handheld.lib.OnConnectionListener
 import com.example.handheld.lib.OnHandleListener
 import com.example.handheld.lib.OnUHFListener
-import com.example.handheld.lib.OnUpgradeListener
 import com.example.handheld.lib.Query
 import com.example.handheld.lib.SelectParam
 import com.mitazo.uwr6.demo.BleRequirements
@@ -30,7 +27,6 @@ import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.asCoroutineDispatcher
-import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
