@@ -28,6 +28,7 @@ public class Device {
     private boolean switchedOn;
     private boolean linked;
     private boolean inventoryRunning;
+    private boolean failInventory;
     private int level;
     private boolean charging;
     private int serial;
@@ -122,6 +123,7 @@ public class Device {
     /** Reports one round; the app sends it again for continuous reading. */
     public synchronized void inventory() {
         if (!linked) return;
+        failIfAsked();
         inventoryRunning = true;
         round();
     }
@@ -129,6 +131,7 @@ public class Device {
     /** Reports one round, then onInventoryStop. */
     public synchronized void inventoryOnce() {
         if (!linked || inventoryRunning) return;
+        failIfAsked();
         round();
         uhfListener.onInventoryStop();
     }
@@ -137,6 +140,12 @@ public class Device {
         if (!inventoryRunning) return;
         inventoryRunning = false;
         uhfListener.onInventoryStop();
+    }
+
+    private void failIfAsked() {
+        if (!failInventory) return;
+        failInventory = false;
+        throw new IllegalStateException("Inventory command not sent");
     }
 
     /** onInventory for each tag in the field (only the selected ones in select mode 0). */
@@ -403,6 +412,11 @@ public class Device {
         if (!linked) return;
         batteryListener.onBattery(level);
         batteryListener.onCharge(charging);
+    }
+
+    /** The next inventory command fails to go out over the link (it throws); the link stays. */
+    public synchronized void failNextInventory() {
+        failInventory = true;
     }
 
     /** The link drops (out of range); the watch stays on. */

@@ -93,6 +93,19 @@ class InventoryTest {
         assertEquals(listOf(1, 1), vm.state.value.tags.map { it.count })
     }
 
+    /** An inventory start that the watch fails leaves the reader free: the next start reads. */
+    @Test
+    fun failedStartLeavesTheReaderFree() {
+        val vm = RfidViewModel(Phone.app)
+        connect(vm)
+        Phone.watch.failNextInventory()
+        ReaderHub.startInventory()
+        Phone.waitFor { ReaderHub.lastError.value != null && !ReaderHub.inventoryRunning.value }
+        ReaderHub.startInventory()
+        Phone.waitFor { vm.state.value.tags.size == 2 }
+        ReaderHub.stopInventory()
+    }
+
     private fun connect(vm: RfidViewModel) {
         vm.connect(BleDevice(Phone.WATCH_NAME, Phone.WATCH_ADDRESS, -50))
         Phone.waitFor { vm.state.value.gen2 != null }

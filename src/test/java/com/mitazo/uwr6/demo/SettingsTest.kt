@@ -19,6 +19,7 @@ import com.mitazo.uwr6.demo.rfid.RfidViewModel
 import com.mitazo.uwr6.demo.rfid.TriggerAction
 import com.mitazo.uwr6.demo.rfid.Uwr6Protocol.Region
 import com.mitazo.uwr6.demo.ui.MainActivity
+import com.mitazo.uwr6.demo.ui.SettingsFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -91,6 +92,20 @@ class SettingsTest {
         view<EditText>(R.id.edStaticQ).setText("")
         snackbar(activity.getString(R.string.q_range)) { click(R.id.btnApplyGen2) }
         assertEquals(6, watch.query.q)
+    }
+
+    /** A new view of the same Settings fragment shows the reader's values, not the layout's. */
+    @Test
+    fun recreatedViewShowsTheReaderValues() {
+        open(2)
+        vm.applyRegion(RegionSettings(Region.US, hopping = false, channel = 5))
+        Phone.waitFor { view<Spinner>(R.id.spChannel).selectedItemPosition == 5 }
+        val fm = activity.supportFragmentManager
+        val fragment = fm.fragments.first { it is SettingsFragment }
+        fm.beginTransaction().detach(fragment).commitNow()
+        fm.beginTransaction().attach(fragment).commitNow()
+        val channel = fragment.requireView().findViewById<Spinner>(R.id.spChannel)
+        Phone.waitFor { channel.count == Region.US.channels && channel.selectedItemPosition == 5 }
     }
 
     @Test

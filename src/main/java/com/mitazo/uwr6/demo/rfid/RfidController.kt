@@ -637,18 +637,24 @@ class RfidController(
         tagSink = sink // worker-thread write first ...
         rf = kind
         rfGate = true // ... then open the gate
-        if (kind == Rf.SINGLE) {
-            // Reset the SDK's private invTimes counter before a single round;
-            // best-effort, a missing field is ignored.
-            runCatching {
-                Device::class.java.getDeclaredField("invTimes").apply {
-                    isAccessible = true
-                    setLong(device, 0L)
+        try {
+            if (kind == Rf.SINGLE) {
+                // Reset the SDK's private invTimes counter before a single round;
+                // best-effort, a missing field is ignored.
+                runCatching {
+                    Device::class.java.getDeclaredField("invTimes").apply {
+                        isAccessible = true
+                        setLong(device, 0L)
+                    }
                 }
+                device.inventoryOnce()
+            } else {
+                device.inventory()
             }
-            device.inventoryOnce()
-        } else {
-            device.inventory()
+        } catch (e: Throwable) {
+            // No session was started: close the gate again, so later starts and commands run.
+            stopRfNow()
+            throw e
         }
         lastCmdAt = now()
         return ++rfSession

@@ -205,6 +205,7 @@ class MainActivity : AppCompatActivity() {
      */
     override fun onDestroy() {
         super.onDestroy()
+        scanSheet?.dismiss()   // the sheet's window goes with the activity, and its listener stops the scan
         // Keep reading when we are still registered as the RFID keyboard; otherwise free the radio.
         if (isFinishing && !RfidKeyboardService.isSelected(this)) ReaderHub.disconnectAsync()
     }

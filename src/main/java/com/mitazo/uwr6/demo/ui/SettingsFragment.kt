@@ -237,7 +237,9 @@ class SettingsFragment : Fragment() {
     private fun toast(m: String) = Snackbar.make(b.root, m, 1500).show()
 
     override fun onDestroyView() {
-        // Dropping the binding stops the fragment holding the old view tree.
+        // Dropping the binding stops the fragment holding the old view tree. The snapshots go
+        // with it, so a new view is filled from the state again.
         super.onDestroyView(); _b = null
+        shownPower = null; shownRegion = null; shownGen2 = null; modeInit = false
     }
 }
