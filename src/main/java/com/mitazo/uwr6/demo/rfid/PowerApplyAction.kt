@@ -6,7 +6,7 @@ internal class PowerApplyAction(
 ) : () -> Unit {
     override fun invoke() {
         // Out-of-range power fails before the device is contacted at all.
-        require(dbm in 16..26) { "Power must be 16–26 dBm" }
+        require(dbm in Uwr6Protocol.POWER_MIN_DBM..Uwr6Protocol.POWER_MAX_DBM) { "Power must be 16–26 dBm" }
         controller.call("set power", 2) { SetPowerAction(dbm)(it) }
     }
 }

@@ -19,7 +19,7 @@ internal class ReadMemoryOperation(
     override fun invoke(): String {
         require(wordAddress >= 0) { "Word address must be 0 or more" }
         // At most 32 words, so one read returns at most 64 bytes.
-        require(wordCount in 1..32) { "Word count must be 1–32" }
+        require(wordCount in 1..Uwr6Protocol.MAX_READ_WORDS) { "Word count must be 1–32" }
         val pwd = Uwr6Protocol.password(accessPwdHex, "Access password")
 
         // The read runs with the EPC filter set up by withEpcFilter.

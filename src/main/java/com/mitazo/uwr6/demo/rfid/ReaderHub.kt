@@ -115,7 +115,7 @@ object ReaderHub {
                 // disconnect() bumps connectId while controller.connect() is suspended; the stale
                 // result is then reported as cancelled and leaves the hub state untouched.
                 if (id != connectId)
-                    Result.failure(IllegalStateException("Connection cancelled"))
+                    Result.failure(IllegalStateException(RfidController.CANCELLED))
                 else {
                     if (r.isSuccess) {
                         _readerName.value = name
@@ -203,7 +203,7 @@ object ReaderHub {
     /**
      * Streams until stopInventory(). roundMs is passed to controller.inventory().
      */
-    fun startInventory(source: ReadSource = ReadSource.APP, roundMs: Int = 1000) = launchReading(source) {
+    fun startInventory(source: ReadSource = ReadSource.APP, roundMs: Int = RfidController.RESEND_MS) = launchReading(source) {
             if (BuildConfig.DEMO_MODE) runDemoInventory() else controller.inventory(roundMs).collect { _tags.tryEmit(it) }
         }
 

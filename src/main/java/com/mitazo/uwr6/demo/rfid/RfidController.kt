@@ -701,7 +701,7 @@ class RfidController(
             // Only a positive power counts as a reply.
             val current = call<Int>("get power", 3, valid = PowerInRange) { it.power }
             // The reader's range is fixed at 16–26 dBm.
-            PowerInfo(current, current, 16, 26)
+            PowerInfo(current, current, Uwr6Protocol.POWER_MIN_DBM, Uwr6Protocol.POWER_MAX_DBM)
         }
 
     suspend fun setPower(dbm: Int): Result<Unit> =
@@ -987,7 +987,7 @@ class RfidController(
                 setTarget(target)
                 setAction(action)
                 setMemoryBank(Uwr6Protocol.bankCode(MemBank.EPC))
-                setPtr(4)
+                setPtr(Uwr6Protocol.EPC_MASK_START_BYTES)
                 setMaskLength(mask.size)
                 setMask(mask)
                 setTruncate(false)
@@ -1031,7 +1031,7 @@ class RfidController(
         runCatching {
             val init = Device::class.java.getDeclaredMethod("initUuid", String::class.java)
             init.isAccessible = true
-            init.invoke(d, "Wearable U6 BLE")
+            init.invoke(d, Uwr6Protocol.DEFAULT_WATCH_NAME)
             // The fixed name is applied first, then the advertised name, if any, is applied over
             // it.
             if (name != null) init.invoke(d, name)

@@ -154,7 +154,7 @@ class RfidViewModel(app: Application) : AndroidViewModel(app) {
                 uniqueCount = tagAgg.size,
                 totalReads = totalReads,
                 readRate = 0,
-                power = PowerInfo(26, 26, 16, 26),
+                power = PowerInfo(26, 26, Uwr6Protocol.POWER_MIN_DBM, Uwr6Protocol.POWER_MAX_DBM),
                 region = RegionSettings(Uwr6Protocol.Region.EU, hopping = false, channel = 4),
                 gen2 = Gen2Settings("Session1", "A", "Static", 4),
                 info = ReaderInfo(
@@ -206,7 +206,7 @@ class RfidViewModel(app: Application) : AndroidViewModel(app) {
                     emit("Connected to ${device.name}")
                 },
                 onFailure = {
-                    if (it.message != hub.lastError.value && it.message != "Connection cancelled")
+                    if (it.message != hub.lastError.value && it.message != RfidController.CANCELLED)
                         emit(it.message ?: "Connection failed")
                 }
             )

@@ -7,7 +7,6 @@ internal object SelectModeSetter : (Device) -> Unit {
      * No parameter here, so no other mode can be chosen.
      */
     override fun invoke(device: Device) {
-        // Select mode 2.
-        device.setSelectMode(2)
+        device.setSelectMode(Uwr6Protocol.SELECT_TAG_OPS)
     }
 }

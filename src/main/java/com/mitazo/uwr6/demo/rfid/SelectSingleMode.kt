@@ -8,6 +8,6 @@ object SelectSingleMode : (Device) -> Unit {
      * Stateless singleton, usable wherever a (Device) -> Unit is expected.
      */
     override fun invoke(device: Device) {
-        device.setSelectMode(1)
+        device.setSelectMode(Uwr6Protocol.SELECT_OFF)
     }
 }

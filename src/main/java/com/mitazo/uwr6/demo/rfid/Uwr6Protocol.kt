@@ -11,7 +11,7 @@ object Uwr6Protocol {
     val TRIGGER_KEYS = setOf(131, 132)
 
     // Device names recognised as a watch of the supported family.
-    val WATCH_NAME_PREFIXES = listOf("Wearable U6 BLE", "Handheld_A6", "Handheld_A5", "Handheld_A2")
+    val WATCH_NAME_PREFIXES = listOf(DEFAULT_WATCH_NAME, "Handheld_A6", "Handheld_A5", "Handheld_A2")
     const val DEFAULT_WATCH_NAME = "Wearable U6 BLE"
     /**
      * Prefix match, so names with extra trailing text still qualify. Null never matches.
@@ -124,8 +124,7 @@ object Uwr6Protocol {
         val s = hex.replace(" ", "")
         require(s.isNotEmpty() && s.length % 4 == 0) { "Data must be whole words (multiples of 4 hex digits)" }
         val b = hexToBytes(s, "Data")
-        // 16 bytes equals MAX_WRITE_WORDS words of 2 bytes each.
-        require(b.size <= 16) { "Write at most 8 words at a time" }
+        require(b.size <= MAX_WRITE_WORDS * 2) { "Write at most 8 words at a time" }
         return b
     }
 
