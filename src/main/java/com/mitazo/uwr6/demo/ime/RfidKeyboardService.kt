@@ -229,13 +229,13 @@ class RfidKeyboardService : InputMethodService() {
         if (cbEnter?.isChecked != false) {
             // A multi-line field keeps focus after ENTER, so there is
             // nothing to wait for there.
-            val newlineKnock = (currentInputEditorInfo?.inputType
+            val multiLine = (currentInputEditorInfo?.inputType
                 ?.and(InputType.TYPE_TEXT_FLAG_MULTI_LINE) ?: 0) != 0
             // Captured before ENTER is sent, so a focus change triggered by that ENTER is still
             // seen even if the new input starts before `first` begins collecting.
             val gen = inputGen.value
             sendDownUpKeyEvents(KeyEvent.KEYCODE_ENTER)
-            if (!newlineKnock) {
+            if (!multiLine) {
                 // On timeout this yields null and the next tag is typed anyway, so a field whose
                 // ENTER does not move focus costs at most 400 ms per tag.
                 withTimeoutOrNull(FIELD_SWITCH_MS) { inputGen.first { it != gen } }

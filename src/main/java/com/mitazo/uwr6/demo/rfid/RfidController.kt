@@ -391,7 +391,7 @@ class RfidController(
 
                 // abort a stale inventory left running by an earlier session
                 call("stop", 1, block = StopInventory)
-                call("select off", 2, block = SelectSingleMode)
+                call("select off", 2, block = SelectOffMode)
 
                 // apply the saved buzzer setting
                 call("buzzer", 1, block = WatchBuzzerApplier(this@RfidController))
@@ -999,7 +999,7 @@ class RfidController(
         } finally {
             // Disabling the select is best-effort, so op's result or exception is what the caller
             // gets.
-            runCatching { call("select off", 2, block = SelectSingleMode) }
+            runCatching { call("select off", 2, block = SelectOffMode) }
         }
     }
 

@@ -286,14 +286,14 @@ class RfidViewModel(app: Application) : AndroidViewModel(app) {
      * held at 1 ms or more so a publish right after the start cannot divide by zero.
      */
     internal fun publishTags() {
-        val m = if (publisher != null) {
+        val rate = if (publisher != null) {
             val elapsed = (SystemClock.elapsedRealtime() - runStartElapsed).coerceAtLeast(1L)
             ((totalReads - runStartReads) * 1000L / elapsed).toInt()
         } else _state.value.readRate
         _state.update {
             it.copy(
                 tags = tagAgg.values.sortedByDescending { a -> a.count },
-                uniqueCount = tagAgg.size, totalReads = totalReads, readRate = m
+                uniqueCount = tagAgg.size, totalReads = totalReads, readRate = rate
             )
         }
     }

@@ -3,7 +3,7 @@ package com.mitazo.uwr6.demo.rfid
 import com.example.handheld.lib.Device
 
 /** Sets the reader's select mode to 1. */
-object SelectSingleMode : (Device) -> Unit {
+object SelectOffMode : (Device) -> Unit {
     /**
      * Stateless singleton, usable wherever a (Device) -> Unit is expected.
      */
