@@ -275,7 +275,6 @@ object ReaderHub {
             TriggerAction.SINGLE ->
                 // Ignore a press while an inventory is already running.
                 if (!_inventoryRunning.value) readOnce(ReadSource.WATCH_KEY)
-            else -> Unit
         }
     }
 

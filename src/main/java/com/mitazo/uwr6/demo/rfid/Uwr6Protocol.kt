@@ -44,7 +44,7 @@ object Uwr6Protocol {
         fun channelLabel(index: Int): String {
             // Rounding to three decimals drops binary noise, so 917.1 + 0.2 prints as 917.3.
             // toPlainString keeps a whole value such as 900 out of 9E+2 notation.
-            val v = java.math.BigDecimal(java.lang.String.format(java.util.Locale.US, "%.3f", channelMhz(index)))
+            val v = java.math.BigDecimal(String.format(Locale.US, "%.3f", channelMhz(index)))
                 .stripTrailingZeros()
                 .toPlainString()
             return "Ch $index · $v MHz"
