@@ -1,7 +1,6 @@
 package com.mitazo.uwr6.demo.rfid
 
 import kotlin.jvm.internal.Ref
-import kotlin.ranges.coerceAtLeast
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive

@@ -1,7 +1,5 @@
 package com.mitazo.uwr6.demo.rfid
 
-import kotlin.comparisons.compareValues
-
 class SeedDemoCountComparator : Comparator<TagRow> {
     /**
      * Arguments swapped, so rows with the highest count sort first.
